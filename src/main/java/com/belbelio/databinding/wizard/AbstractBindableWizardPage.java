@@ -80,6 +80,12 @@ public abstract class AbstractBindableWizardPage extends WizardPage
                 updateWizardButtons(page);
             }
         });
+        step.canMoveToPreviousStep().addValueChangeListener(new IValueChangeListener<Boolean>() {
+            @Override
+            public void handleValueChange(ValueChangeEvent<? extends Boolean> event) {
+                updateWizardButtons(page);
+            }
+        });
         step.getValidationStatus().addValueChangeListener(new IValueChangeListener<IStatus>() {
             @Override
             public void handleValueChange(ValueChangeEvent<? extends IStatus> event) {
@@ -167,6 +173,7 @@ public abstract class AbstractBindableWizardPage extends WizardPage
         // make sure that we capture the initial set method call
         if ((newType == IMessageProvider.NONE) && !initialMessageSet) {
             initialPageMessageString = newMessage;
+            initialMessageSet = true;
         }
     }
 
