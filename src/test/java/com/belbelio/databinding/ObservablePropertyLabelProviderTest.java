@@ -3,13 +3,13 @@ package com.belbelio.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belbelio.databinding.example.PeopleWizardExample.Person;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.databinding.observable.list.WritableList;
-import org.eclipse.core.databinding.observable.value.IObservableValue;
-import org.eclipse.core.databinding.observable.value.WritableValue;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
@@ -22,21 +22,6 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.junit.Test;
 
 public class ObservablePropertyLabelProviderTest {
-
-    /** A row: its name through a getter, its city through a public field. */
-    public static class Person {
-        private final IObservableValue<String> name;
-        public final IObservableValue<String> city;
-
-        Person(String name, String city) {
-            this.name = new WritableValue<>(name, String.class);
-            this.city = new WritableValue<>(city, String.class);
-        }
-
-        public IObservableValue<String> getName() {
-            return name;
-        }
-    }
 
     private Shell shell;
     private WritableList<Person> rows;

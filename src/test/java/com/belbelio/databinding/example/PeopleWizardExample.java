@@ -46,7 +46,7 @@ public final class PeopleWizardExample {
         private final IObservableValue<String> name;
         public final IObservableValue<String> city;
 
-        Person(String name, String city) {
+        public Person(String name, String city) {
             this.name = new WritableValue<>(name, String.class);
             this.city = new WritableValue<>(city, String.class);
         }
