@@ -12,7 +12,6 @@ import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.databinding.observable.list.WritableList;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
-import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -40,7 +39,7 @@ public class ObservablePropertyLabelProviderTest {
         viewer.setLabelProvider(labels);
         rows = new WritableList<>(new ArrayList<>(List.of(people)), Person.class);
         viewer.setInput(rows);
-        labels.addListener(event -> changedElements.add(((LabelProviderChangedEvent) event).getElement()));
+        labels.addListener(changedElements::add);
         return viewer.getTable();
     }
 
@@ -80,7 +79,7 @@ public class ObservablePropertyLabelProviderTest {
             assertEquals(List.of(), changedElements);
 
             labels.dispose();
-            labels.addListener(event -> changedElements.add(event));
+            labels.addListener(changedElements::add);
             ann.getName().setValue("Anne");
             Person cid = new Person("Cid", "Lima");
             rows.add(cid);
