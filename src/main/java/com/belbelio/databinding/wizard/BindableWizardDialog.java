@@ -29,6 +29,7 @@ public class BindableWizardDialog extends WizardDialog {
         }
     }
 
+    // overridden in this package so that AbstractBindableWizardPage.performNext() may call it
     @Override
     protected void nextPressed() {
         super.nextPressed();

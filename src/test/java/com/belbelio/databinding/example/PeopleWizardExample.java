@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
@@ -92,9 +93,10 @@ public final class PeopleWizardExample {
             viewer.setLabelProvider(new ObservablePropertyLabelProvider<>(content, "name", "city"));
             viewer.setInput(people);
 
-            name.addListener(SWT.Modify, event -> getStep().getValidationStatus()
-                    .setValue(name.getText().isEmpty() ? Status.error("Enter a name") : Status.OK_STATUS));
-            getStep().getValidationStatus().setValue(Status.error("Enter a name"));
+            Listener validateName = event -> getStep().getValidationStatus()
+                    .setValue(name.getText().isEmpty() ? Status.error("Enter a name") : Status.OK_STATUS);
+            name.addListener(SWT.Modify, validateName);
+            validateName.handleEvent(null);
             setControl(composite);
         }
     }
