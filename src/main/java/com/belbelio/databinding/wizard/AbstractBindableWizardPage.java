@@ -28,9 +28,11 @@ public abstract class AbstractBindableWizardPage extends WizardPage
      * @param page the page to determine if the cancel should be enabled
      */
     public static void updateCancelAndBackButtons(IBindableWizardStep step, final AbstractBindableWizardPage page) {
-        // Requires that the page already has a wizard; setWizard calls this only after
-        // super.setWizard. Containers other than BindableWizardDialog keep their own cancel state.
-        IWizardContainer wizard = page.getWizard().getContainer();
+        // The step can change before the page is added to a wizard; then there is no button to
+        // update. Containers other than BindableWizardDialog keep their own cancel state.
+        @Nullable
+        IWizard pageWizard = page.getWizard();
+        IWizardContainer wizard = pageWizard != null ? pageWizard.getContainer() : null;
         if (wizard instanceof BindableWizardDialog) {
             final BindableWizardDialog wDialog = (BindableWizardDialog) wizard;
             wDialog.setCancelButtonEnabled(step.canCancel().getValue());

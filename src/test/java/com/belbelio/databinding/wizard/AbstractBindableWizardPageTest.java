@@ -148,6 +148,9 @@ public class AbstractBindableWizardPageTest {
             assertTrue(page.getStep() instanceof BindableWizardStep);
             assertTrue(page.canFlipToNextPage() && page.canFlipToPreviousPage() && page.canFinish()
                     && page.canCancel());
+            // the step may change before the page is added to a wizard
+            page.getStep().canCancel().setValue(false);
+            assertFalse(page.canCancel());
             page.dispose();
             assertTrue(page.getStep().canFinish().isDisposed());
         });
