@@ -67,7 +67,7 @@ public class ObservablePropertyLabelProvider<T> extends LabelProvider
     @Override
     public void dispose() {
         elements.removeSetChangeListener(this);
-        unregisterValueChangeListener(elements);
+        unregisterValueChangeListeners(elements);
         super.dispose();
     }
 
@@ -90,8 +90,7 @@ public class ObservablePropertyLabelProvider<T> extends LabelProvider
             String fieldName = NullChecking.neverNull(propertyNames.get(columnIndex));
             // Resolved by reflection on every call rather than read from
             // propertiesToOwningObjectMap.
-            IObservableValue<String> obsevableProperty = getObservableProperty(element, fieldName);
-            return obsevableProperty.getValue();
+            return getObservableProperty(element, fieldName).getValue();
         } else {
             return null;
         }
@@ -106,7 +105,7 @@ public class ObservablePropertyLabelProvider<T> extends LabelProvider
     public void handleSetChange(SetChangeEvent<? extends T> event) {
         // Additions are registered before removals are unregistered.
         registerValueChangeListeners(event.diff.getAdditions());
-        unregisterValueChangeListener(event.diff.getRemovals());
+        unregisterValueChangeListeners(event.diff.getRemovals());
     }
 
     @Override
@@ -149,7 +148,7 @@ public class ObservablePropertyLabelProvider<T> extends LabelProvider
         }
         // A constant observable never fires change events, so a row using it shows this marker
         // text and never refreshes.
-        return (IObservableValue) new ConstantObservableValue("##propertyNotFound##", String.class);
+        return new ConstantObservableValue<>("##propertyNotFound##", String.class);
     }
 
     /**
@@ -175,7 +174,7 @@ public class ObservablePropertyLabelProvider<T> extends LabelProvider
      *
      * @param set the set of objects to unregister change listeners from
      */
-    private void unregisterValueChangeListener(Set<?> set) {
+    private void unregisterValueChangeListeners(Set<?> set) {
         // When the owning set is already disposed, its elements are not walked and no listeners
         // are removed.
         if (set instanceof IObservableSet) {
