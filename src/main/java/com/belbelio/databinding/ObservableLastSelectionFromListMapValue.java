@@ -118,16 +118,16 @@ public final class ObservableLastSelectionFromListMapValue<K, V> extends Abstrac
     /**
      * Change the currently active value, based upon the currently set selection.
      *
-     * @param newValue the new key for the current selection
+     * @param newKey the new key for the current selection
      */
-    private void handleKeyChange(@Nullable K newValue) {
-        if (newValue == null) {
+    private void handleKeyChange(@Nullable K newKey) {
+        if (newKey == null) {
             // null key, so set current value to null
             setValue(null);
         } else {
             // valid key value, so work out the value associated with that key
             @Nullable
-            V newSelectedValue = lastSelectedValueByKey.get(newValue);
+            V newSelectedValue = lastSelectedValueByKey.get(newKey);
             if (newSelectedValue != null) {
                 // When the remembered value has left the list, nothing is set, so the previous
                 // selection (possibly from another key) stays current.
