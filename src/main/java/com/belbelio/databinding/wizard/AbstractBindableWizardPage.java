@@ -19,8 +19,6 @@ import org.eclipse.jface.wizard.WizardPage;
 public abstract class AbstractBindableWizardPage extends WizardPage
         implements IBindableWizardPage {
 
-
-
     /**
      * Set whether or not the cancel button should be enabled.
      *
@@ -32,10 +30,10 @@ public abstract class AbstractBindableWizardPage extends WizardPage
         // update. Containers other than BindableWizardDialog keep their own cancel state.
         @Nullable
         IWizard pageWizard = page.getWizard();
-        IWizardContainer wizard = pageWizard != null ? pageWizard.getContainer() : null;
-        if (wizard instanceof BindableWizardDialog) {
-            final BindableWizardDialog wDialog = (BindableWizardDialog) wizard;
-            wDialog.setCancelButtonEnabled(step.canCancel().getValue());
+        IWizardContainer container = pageWizard != null ? pageWizard.getContainer() : null;
+        if (container instanceof BindableWizardDialog) {
+            final BindableWizardDialog dialog = (BindableWizardDialog) container;
+            dialog.setCancelButtonEnabled(step.canCancel().getValue());
         }
     }
 
@@ -51,14 +49,12 @@ public abstract class AbstractBindableWizardPage extends WizardPage
         IWizard wizard = page.getWizard();
         if (wizard != null) {
             @Nullable
-            IWizardContainer dlg = wizard.getContainer();
-            if (dlg != null) {
-                dlg.updateButtons();
+            IWizardContainer container = wizard.getContainer();
+            if (container != null) {
+                container.updateButtons();
             }
         }
     }
-
-
 
     protected boolean initialMessageSet = false;
 
@@ -98,14 +94,14 @@ public abstract class AbstractBindableWizardPage extends WizardPage
                 // errors, and any other severity such as INFO is shown with no message type.
                 switch (status.getSeverity()) {
                 case IStatus.OK:
-                    AbstractBindableWizardPage.this.setMessage(initialPageMessageString);
+                    setMessage(initialPageMessageString);
                     break;
                 case IStatus.WARNING:
                     setMessage(status.getMessage(), IMessageProvider.WARNING);
                     break;
                 case IStatus.ERROR:
                 case IStatus.CANCEL:
-                    AbstractBindableWizardPage.this.setMessage(status.getMessage(), IMessageProvider.ERROR);
+                    setMessage(status.getMessage(), IMessageProvider.ERROR);
                     break;
                 default:
                     setMessage(status.getMessage(), IMessageProvider.NONE);
@@ -122,7 +118,7 @@ public abstract class AbstractBindableWizardPage extends WizardPage
         step.canCancel().addValueChangeListener(new IValueChangeListener<Boolean>() {
             @Override
             public void handleValueChange(ValueChangeEvent<? extends Boolean> event) {
-                updateCancelAndBackButtons(step, AbstractBindableWizardPage.this);
+                updateCancelAndBackButtons(step, page);
             }
         });
     }
@@ -191,12 +187,12 @@ public abstract class AbstractBindableWizardPage extends WizardPage
      */
     protected void performNext() {
         IWizard wizard = getWizard();
-        IWizardContainer cont = wizard.getContainer();
+        IWizardContainer container = wizard.getContainer();
         // Advancing is only possible inside a BindableWizardDialog; any other container ignores
         // the call.
-        if (cont instanceof BindableWizardDialog) {
-            BindableWizardDialog dlg = (BindableWizardDialog) cont;
-            dlg.nextPressed();
+        if (container instanceof BindableWizardDialog) {
+            BindableWizardDialog dialog = (BindableWizardDialog) container;
+            dialog.nextPressed();
         }
     }
 }
